@@ -1,0 +1,8 @@
+package com.pelnelor.util;
+
+public class WWUtilities {
+
+    public WWUtilities() {
+    }
+
+}
