@@ -12,8 +12,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 	/**
 	 * Utility class for encrypting and decrypting of strings
@@ -121,7 +120,7 @@ import sun.misc.BASE64Encoder;
 	                    .getBytes( UNICODE_FORMAT );
 	            byte[ ] ciphertext = cipher.doFinal( cleartext );
 	            
-	            return new BASE64Encoder().encode( ciphertext );
+	            return Base64.getMimeEncoder().encodeToString( ciphertext );
 	        }
 	        catch ( Exception e )
 	        {
@@ -146,7 +145,7 @@ import sun.misc.BASE64Encoder;
 	        {
 	            SecretKey key = keyFactory.generateSecret( keySpec );
 	            cipher.init( Cipher.DECRYPT_MODE, key );
-	            byte[ ] cleartext = new BASE64Decoder().decodeBuffer( encryptedString );
+	            byte[ ] cleartext = Base64.getMimeDecoder().decode( encryptedString );
 	            byte[ ] ciphertext = cipher.doFinal( cleartext );
 
 	            return bytes2String( ciphertext );

@@ -1,0 +1,8 @@
+/* Stand-in for the DocuShare web classes (see README): the real ones cannot be had here. */
+package jp.co.beltelio.docushare.amber;
+
+public class DSWebException extends Exception {
+    public DSWebException(String message) {
+        super(message);
+    }
+}
