@@ -371,7 +371,6 @@ public class DBServices {
 			conn = getConnection();
 			Statement stmt = conn.createStatement( );
 			rs = stmt.executeQuery(sql);
-			stmt.close();
 		}catch(Exception e){
 			System.err.println("Connection :" + conn + "  sql :" + sql );
 			e.printStackTrace();
@@ -388,7 +387,6 @@ public class DBServices {
 			conn = getConnection(poolname);
 			Statement stmt = conn.createStatement( );
 			rs = stmt.executeQuery(sql);
-			stmt.close();
 		}catch(Exception e){
 			System.err.println("Connection :" + conn + "  sql :" + sql );
 			e.printStackTrace();
@@ -409,9 +407,6 @@ public class DBServices {
 		}catch(Exception e){
 			System.err.println("Connection :" + conn + "  sql :" + sql );
 			e.printStackTrace();
-			if (conn != null) {
-				releaseConnection(conn);
-			}
 		}finally{
 			if (conn != null) {
 				releaseConnection(conn);
@@ -431,9 +426,6 @@ public class DBServices {
 		}catch(Exception e){
 			System.err.println("Connection :" + conn + "  sql :" + sql );
 			e.printStackTrace();
-			if (conn != null) {
-				releaseConnection(conn);
-			}
 		}finally{
 			if (conn != null) {
 				releaseConnection(conn, poolname);
@@ -449,14 +441,11 @@ public class DBServices {
 			conn = getConnection();
 			PreparedStatement pStmt = conn.prepareStatement(sql);
 			pStmt.setString(1,param);
-			pStmt.executeUpdate();
+			count = pStmt.executeUpdate();
 			pStmt.close();
 		}catch(Exception e){
 			System.err.println("Connection :" + conn + "  sql :" + sql );
 			e.printStackTrace();
-			if (conn != null) {
-				releaseConnection(conn);
-			}
 		}finally{
 			if (conn != null) {
 				releaseConnection(conn);
