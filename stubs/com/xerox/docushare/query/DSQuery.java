@@ -58,6 +58,11 @@ public class DSQuery {
         return new DSDateRelExp(property, "ge", date);
     }
 
+    /** Before the date; the third argument is not used by the stand-in. */
+    public static DSDateRelExp lt(String property, Date date, int unused) {
+        return new DSDateRelExp(property, "lt", date);
+    }
+
     public List<DSObject> run(Repository repo) {
         List<DSObject> found = new ArrayList<>();
         for (DSObject o : repo.all()) {

@@ -140,8 +140,8 @@ public class DateProcessor {
 	
 	
 	/**
-	 * isLaterThan only appears in the log line. The query always matches objects whose
-	 * modified_date is on or after modifiedDate, and the method always returns 0.
+	 * With isLaterThan the query matches objects whose modified_date is on or after modifiedDate,
+	 * without it those before modifiedDate. The method always returns 0.
 	 */
 	public int processByModifiedDate(Date modifiedDate, String scopeHandle, boolean isLaterThan){
 		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat( "yyyy-MM-dd HH:mm" );
@@ -150,7 +150,7 @@ public class DateProcessor {
 		logger.writeDebug("Entering processByModifiedDate: modifiedDate: " + sdf.format(modifiedDate) + ", moreRecent: " + isLaterThan );
 		
 		try{
-			DSDateRelExp dsDate = DSQuery.ge("Object.modified_date", modifiedDate, 1 );
+			DSDateRelExp dsDate = isLaterThan ? DSQuery.ge("Object.modified_date", modifiedDate, 1 ) : DSQuery.lt("Object.modified_date", modifiedDate, 1 );
 			DSQuery dsQuery = null; 
 			
 			// A non-empty scopeHandle limits the search to that scope; null or empty runs the
@@ -211,7 +211,7 @@ public class DateProcessor {
 		logger.writeDebug("Entering processByCreateDate: createDate: " + sdf.format(createDate) + ", moreRecent: " + isLaterThan );
 		
 		try{
-			DSDateRelExp dsDate = DSQuery.ge("Object.create_date", createDate, 1 );
+			DSDateRelExp dsDate = isLaterThan ? DSQuery.ge("Object.create_date", createDate, 1 ) : DSQuery.lt("Object.create_date", createDate, 1 );
 			DSQuery dsQuery = null; 
 			
 			if(scopeHandle != null && scopeHandle.length() != 0){
