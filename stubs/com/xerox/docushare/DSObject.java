@@ -48,6 +48,11 @@ public class DSObject {
         return pending.containsKey(name) ? pending.get(name) : props.get(name);
     }
 
+    /** The names of the saved properties. */
+    public List<String> getPropertyNames() {
+        return new ArrayList<>(props.keySet());
+    }
+
     public void set(String name, String value) throws DSException {
         stage(name, value);
     }
