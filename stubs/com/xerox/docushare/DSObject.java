@@ -117,7 +117,7 @@ public class DSObject {
         parents.remove(source.getHandle().toString());
     }
 
-    private void checkContainment(String linkType) throws DSException {
+    protected static void checkContainment(String linkType) throws DSException {
         if (!"containment".equals(linkType)) {
             throw new DSException("Unsupported link type " + linkType);
         }

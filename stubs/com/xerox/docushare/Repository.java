@@ -195,9 +195,7 @@ public class Repository {
     /** Creates an object of the prototype's class in parent, dated now. */
     public synchronized DSObject create(DSProperties props, String linkType, DSObject parent, DSLoginPrincipal owner,
             DSAclEntry[] acls) throws DSException {
-        if (!"containment".equals(linkType)) {
-            throw new DSException("Unsupported link type " + linkType);
-        }
+        DSObject.checkContainment(linkType);
         DSClass dsClass = props.getDSClass();
         DSObject o = newObject(newHandle(dsClass.getName()), dsClass);
         o.props.putAll(props.getValues());

@@ -26,9 +26,7 @@ public class DSCollection extends DSObject {
     /** The children whose class is named in classNames; the count argument is not used here. */
     public DSLinkIterator getDestinationsLinkPairs(String linkType, int count, String[] classNames,
             DSSelectSet select) throws DSException {
-        if (!"containment".equals(linkType)) {
-            throw new DSException("Unsupported link type " + linkType);
-        }
+        checkContainment(linkType);
         List<DSObject> linked = new ArrayList<>();
         for (DSObject child : repo.children(this)) {
             if (Arrays.asList(classNames).contains(child.getDSClass().getName())) {
