@@ -27,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -105,7 +106,7 @@ public class HttpXmlServer extends HttpServlet {
             } else if (path[0].equals("ApplyUpload")) {
                 applyUpload(session, handle, req.getContentType(), body, resp);
             } else if (path[0].equals("PROPFIND")) {
-                propFind(session, handle, resp);
+                propFind(session, handle, xml(body), resp);
             } else {
                 resp.sendError(404);
             }
@@ -190,7 +191,10 @@ public class HttpXmlServer extends HttpServlet {
         reply(resp, found.toString());
     }
 
-    /** Reads the multipart body as the client writes it: LF line ends, a filename with no closing quote. */
+    /**
+     * Reads the multipart body as the client writes it: LF line ends, a filename with no closing quote,
+     * one LF before each boundary (not part of the value), and text fields in the platform charset.
+     */
     private void applyUpload(DSSession session, String parent, String contentType, byte[] body,
             HttpServletResponse resp) throws DSException, IOException {
         String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
@@ -205,13 +209,13 @@ public class HttpXmlServer extends HttpServlet {
             }
             String headers = part.substring(0, end);
             String key = headers.substring(name + 6, headers.indexOf('"', name + 6));
-            fields.put(key, part.substring(end + 2).replaceFirst("\r?\n$", ""));
+            fields.put(key, part.substring(end + 2, part.length() - 1));
             int file = headers.indexOf("filename=\"");
             if (file >= 0) {
-                fileName = new File(headers.substring(file + 10).split("[\"\r\n]")[0]).getName();
+                fileName = new File(platform(headers.substring(file + 10).split("[\"\r\n]")[0])).getName();
             }
         }
-        String title = fields.get("title");
+        String title = platform(fields.get("title"));
         DSCollection collection = (DSCollection) session.getObject(new DSHandle(parent != null ? parent : fields.get("parent")));
         File dir = Files.createTempDirectory("upload").toFile();
         File content = new File(dir, fileName != null ? fileName : title);
@@ -242,12 +246,16 @@ public class HttpXmlServer extends HttpServlet {
         }
     }
 
-    private void propFind(DSSession session, String handle, HttpServletResponse resp) throws DSException, IOException {
+    /** Answers with the properties named in the request's prop list, or with all of them (allprop). */
+    private void propFind(DSSession session, String handle, Element request, HttpServletResponse resp)
+            throws DSException, IOException {
         DSObject target = session.getObject(new DSHandle(handle));
+        Element asked = (Element) request.getElementsByTagName("prop").item(0);
         StringBuilder props = new StringBuilder();
         for (String name : target.getPropertyNames()) {
             Object value = target.get(name);
-            if (name.equals("password") || value == null) {
+            if (name.equals("password") || value == null
+                    || (asked != null && asked.getElementsByTagName(name).getLength() == 0)) {
                 continue;
             }
             String text = value instanceof Date ? new SimpleDateFormat(Repository.DATE_FORMAT).format((Date) value)
@@ -255,6 +263,11 @@ public class HttpXmlServer extends HttpServlet {
             props.append('<').append(name).append('>').append(escape(text)).append("</").append(name).append('>');
         }
         reply(resp, "<response><href>" + handle + "</href><propstat><prop>" + props + "</prop></propstat></response>");
+    }
+
+    /** The text of the ISO-8859-1 read bytes, decoded in the platform charset the client wrote them in. */
+    private static String platform(String latin1) {
+        return latin1 == null ? null : new String(latin1.getBytes(StandardCharsets.ISO_8859_1), Charset.defaultCharset());
     }
 
     private static void reply(HttpServletResponse resp, String responses) throws IOException {
