@@ -42,6 +42,11 @@ public class TestSupport {
         return DSFactory.createServer("localhost").createSession("DocuShare", "admin", "pw");
     }
 
+    /** The number of files this JVM has open (Linux). */
+    public static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
     /** Runs a main in a child JVM started as the README starts it, and returns what it printed. */
     public static String runMain(List<String> jvmArgs, Class<?> main, String... args) throws Exception {
         List<String> cmd = new ArrayList<>();

@@ -28,6 +28,7 @@ import com.xerox.docushare.query.DSTextMatchExp;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Statement;
 import java.util.Date;
@@ -205,6 +206,12 @@ public class DSUtilities {
 	} catch (Exception e) {
 	    System.err.println("Can't read the properties file. ");
 	    return null;
+	} finally {
+	    try {
+		if (is != null)
+		    is.close();
+	    } catch (IOException e) {
+	    }
 	}
 
 	try {
@@ -370,6 +377,8 @@ public class DSUtilities {
 		DSObject o = it.nextObject().getObject();
 		colHandle = o.getHandle();
 	    }
+	    it.close();
+	    results.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -453,7 +462,10 @@ public class DSUtilities {
 
 	    DSResultIterator it = results.iterator();
 	    LogWriter.cWrite("collectionExists Search results : " + it.size());
-	    if (it.hasNext()) {
+	    boolean exists = it.hasNext();
+	    it.close();
+	    results.close();
+	    if (exists) {
 		return true;
 	    }
 	} catch (Exception e) {
@@ -659,6 +671,7 @@ public class DSUtilities {
 	String propertyType = null;
 	Object propertyValue = null;
 	boolean isReadOnlyUpdated = false;
+	boolean updated = true;
 	try {
 	    dsoSource = session.getObject(sourceHandle);
 	    if (dsoSource != null) {
@@ -692,14 +705,15 @@ public class DSUtilities {
 			    dsoSource.set(propertyName, (String) propertyValue);
 			}
 			dsoSource.save();
-
+		    } catch (Exception e) {
+			e.printStackTrace();
+			updated = false;
+		    } finally {
 			// if property was temporarily set to have the write
 			// permission
 			if (isReadOnlyUpdated) {
 			    propDesc.setReadOnly(true); // set back to read only
 			}
-		    } catch (Exception e) {
-			e.printStackTrace();
 		    }
 
 		}
@@ -713,7 +727,7 @@ public class DSUtilities {
 	    return false;
 	}
 
-	return true;
+	return updated;
     }
     
     /**
@@ -729,6 +743,7 @@ public class DSUtilities {
     	String type = null;
     	Object value = null;
     	boolean isReadOnlyUpdated = false;
+    	boolean updated = true;
     	try {	    
     		dsoSource = session.getObject(sourceHandle);
     		if (dsoSource != null) {
@@ -762,13 +777,14 @@ public class DSUtilities {
     			    }
     			    
     			    dsoSource.save(); 
-    
+		    	}catch(Exception e){
+		    		e.printStackTrace();
+		    		updated = false;
+		    	}finally{
     			    //if property was temporarily set to have the write permission
     			    if (isReadOnlyUpdated) {
     			    	propDesc.setReadOnly(true); // set back to read only
-    			    }	    		
-		    	}catch(Exception e){
-		    		e.printStackTrace();
+    			    }
 		    	}
     
     		    }
@@ -782,6 +798,6 @@ public class DSUtilities {
     		return false;
     	}
     
-    	return true;
+    	return updated;
     }
 }

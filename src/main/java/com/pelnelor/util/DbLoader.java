@@ -60,6 +60,7 @@ public class DbLoader {
 				// Estabish new line.
 				scriptStrings.append(System.getProperty("line.separator"));
 			}
+			input.close();
 
 			String[] commands = scriptStrings.toString().split(";");
 
@@ -92,6 +93,7 @@ public class DbLoader {
 						}
 					}
 				}
+				st.close();
 
 			} catch (DbLoaderException ee) {
 				throw ee;
@@ -100,6 +102,8 @@ public class DbLoader {
 				ee.printStackTrace();
 
 				System.out.println("Caught exception in accessing database.");
+
+				throw new DbLoaderException(ee);
 
 			} finally {
 				// Release the connection
@@ -115,6 +119,7 @@ public class DbLoader {
 
 			System.out.println("Exception was: " + ee.getMessage());
 
+			throw new DbLoaderException(ee);
 		}
 
 	}

@@ -28,23 +28,27 @@ public class WWFileUtils {
 		// Create input stream
 		InputStream in = new FileInputStream(from);
 
-		// Create output stream
-		OutputStream out = new FileOutputStream(to);
+		OutputStream out = null;
+		try {
+			// Create output stream
+			out = new FileOutputStream(to);
 
-		// Create buffer of bytes
-		byte[] buf = new byte[1024];
-		int len;
+			// Create buffer of bytes
+			byte[] buf = new byte[1024];
+			int len;
 
-		// Copy bytes from in to out
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			// Copy bytes from in to out
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			// Close in put stream
+			in.close();
+
+			// Close out put stream
+			if (out != null)
+				out.close();
 		}
-
-		// Close in put stream
-		in.close();
-
-		// Close out put stream
-		out.close();
 	}
 
 	/**
@@ -55,6 +59,8 @@ public class WWFileUtils {
 	 */
 	public static void cleanDirectory(File dir) {
 		File[] files = dir.listFiles();
+		if (files == null)
+			return;
 		for (int i = 0; i < files.length; i++) {
 			files[i].delete();
 		}

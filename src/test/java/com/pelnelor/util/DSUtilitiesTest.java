@@ -63,7 +63,9 @@ class DSUtilitiesTest {
         File file = new File(dir, "proxy.properties");
         Files.write(file.toPath(), List.of("scan.dshost=localhost", "scan.dsport=80", "scan.dsdomain=DocuShare",
                 "scan.dsuser=admin", "scan.dspassword=e+Ek5vxVypA="));
+        int open = TestSupport.openFiles();
         assertEquals("admin", DSUtilities.getParameter(file.getPath(), "scan.dsuser"));
+        assertEquals(open, TestSupport.openFiles());
         assertNull(DSUtilities.getParameter(new File(dir, "none").getPath(), "scan.dsuser"));
         assertEquals("User-1", DSUtilities.getDSSession(file.getPath(), "scan").getLoginPrincipalHandle().toString());
     }
@@ -147,6 +149,8 @@ class DSUtilitiesTest {
         assertEquals(12, o.get("pages"));
         assertEquals(created, o.get("create_date"));
         assertTrue(o.getDSClass().getPropDesc("create_date").isReadOnly());
+        rows.set(1, new Vector<>(List.of("pages", "Integer", "13")));
+        assertFalse(DSUtilities.updateDSObjectProperties(ds, handle, rows));
 
         DSProperty rating = new DSProperty();
         rating.setDsPropertyName("rating");
@@ -160,6 +164,8 @@ class DSUtilitiesTest {
         assertTrue(DSUtilities.updateDSObjectProperties(ds, handle, update));
         assertEquals(4.5f, o.get("rating"));
         assertEquals(true, o.get("archived"));
+        rating.setDsPropertyValue("high");
+        assertFalse(DSUtilities.updateDSObjectProperties(ds, handle, update));
         assertFalse(DSUtilities.updateDSObjectProperties(ds, new DSHandle("Document-9"), update));
     }
 }
