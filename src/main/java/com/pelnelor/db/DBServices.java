@@ -690,6 +690,7 @@ public class DBServices {
 								+((sel != null && sel.equalsIgnoreCase("" +rset.getInt("id")))?" selected":"") +">"
 			  			+ name.trim() + "</option>");
       }
+      selStmt.close();
     }catch(Exception e ){
       System.err.println("Connection :" + conn );
       e.printStackTrace();

@@ -59,6 +59,10 @@ class DBServicesTest {
         assertTrue(rs.next());
         assertEquals("bolt", rs.getString(1));
         rs.close();
+        rs = DBServices.getResultSet("SELECT name FROM item ORDER BY id", "other");
+        assertTrue(rs.next());
+        assertEquals("a", rs.getString(1));
+        rs.close();
         assertEquals(0, DBServices.getConnectionsCheckedOut());
     }
 
