@@ -102,7 +102,7 @@ public class HttpXmlServer extends HttpServlet {
             } else if (path[0].equals("PROPPATCH")) {
                 propPatch(session, handle, xml(body), resp);
             } else if (path[0].equals("Search")) {
-                search(session, xml(body), resp);
+                search(session, xml(body), uri.substring(0, at + PREFIX.length()), resp);
             } else if (path[0].equals("ApplyUpload")) {
                 applyUpload(session, handle, req.getContentType(), body, resp);
             } else if (path[0].equals("PROPFIND")) {
@@ -179,7 +179,13 @@ public class HttpXmlServer extends HttpServlet {
         reply(resp, "<response><href>" + handle + "</href><status>HTTP/1.1 200 OK</status></response>");
     }
 
-    private void search(DSSession session, Element request, HttpServletResponse resp) throws DSException, IOException {
+    /** Finds the users of the username, when the scope's href is the root this request came to. */
+    private void search(DSSession session, Element request, String root, HttpServletResponse resp)
+            throws DSException, IOException {
+        if (!new java.net.URL(text(request, "href")).getPath().equals(root)) {
+            reply(resp, "");
+            return;
+        }
         Element eq = (Element) request.getElementsByTagName("eq").item(0);
         DSQuery query = new DSQuery(DSQuery.matches("User.username", text(eq, "literal")), null,
                 (DSCollectionScope) null, "User", (DSSortSpec) null, Integer.MAX_VALUE);
@@ -192,7 +198,7 @@ public class HttpXmlServer extends HttpServlet {
     }
 
     /**
-     * Reads the multipart body as the client writes it: LF line ends, a filename with no closing quote,
+     * Reads the multipart body as the client writes it: LF line ends, a quoted filename,
      * one LF before each boundary (not part of the value), and text fields in the platform charset.
      */
     private void applyUpload(DSSession session, String parent, String contentType, byte[] body,
@@ -212,7 +218,7 @@ public class HttpXmlServer extends HttpServlet {
             fields.put(key, part.substring(end + 2, part.length() - 1));
             int file = headers.indexOf("filename=\"");
             if (file >= 0) {
-                fileName = new File(platform(headers.substring(file + 10).split("[\"\r\n]")[0])).getName();
+                fileName = new File(platform(headers.substring(file + 10, headers.indexOf('"', file + 10)))).getName();
             }
         }
         String title = platform(fields.get("title"));

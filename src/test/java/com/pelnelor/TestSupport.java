@@ -42,9 +42,17 @@ public class TestSupport {
         return DSFactory.createServer("localhost").createSession("DocuShare", "admin", "pw");
     }
 
-    /** The number of files this JVM has open (Linux). */
-    public static int openFiles() {
-        return new File("/proc/self/fd").list().length;
+    /** Whether this JVM holds the file open (Linux). */
+    public static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
     }
 
     /** Runs a main in a child JVM started as the README starts it, and returns what it printed. */

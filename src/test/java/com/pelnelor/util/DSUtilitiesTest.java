@@ -63,9 +63,8 @@ class DSUtilitiesTest {
         File file = new File(dir, "proxy.properties");
         Files.write(file.toPath(), List.of("scan.dshost=localhost", "scan.dsport=80", "scan.dsdomain=DocuShare",
                 "scan.dsuser=admin", "scan.dspassword=e+Ek5vxVypA="));
-        int open = TestSupport.openFiles();
         assertEquals("admin", DSUtilities.getParameter(file.getPath(), "scan.dsuser"));
-        assertEquals(open, TestSupport.openFiles());
+        assertFalse(TestSupport.isOpen(file));
         assertNull(DSUtilities.getParameter(new File(dir, "none").getPath(), "scan.dsuser"));
         assertEquals("User-1", DSUtilities.getDSSession(file.getPath(), "scan").getLoginPrincipalHandle().toString());
     }

@@ -301,7 +301,7 @@ public class DSHttpXmlConnection {
 
             String fileData      = "--" + boundary + "\n" + "Content-Disposition: form-data; name=\"file1_name\"\n\n"+ title.toString() + "\n";
 
-            fileData = fileData + "--" + boundary + "\n" + "Content-Disposition: form-data; name=\"file1\"; filename=\""+ filename.toString() + "\n";
+            fileData = fileData + "--" + boundary + "\n" + "Content-Disposition: form-data; name=\"file1\"; filename=\""+ filename.toString() + "\"\n";
             
             // Extract from the title, throwing away everything but the suffix.
             String ext = title.replaceAll( ".*\\.", "" );
@@ -397,6 +397,7 @@ public class DSHttpXmlConnection {
             
         } catch (Exception e) {
             e.printStackTrace(); 
+            logger.write("Exception in dsUpload", e);
         } 
     
         return newDocumentHandle;
@@ -536,7 +537,8 @@ public class DSHttpXmlConnection {
         req += "      <scope>";
 
         // The href value must be set to the DocuShare instance where this application will be installed.
-        req += "        <href>http://" + hostname + ":" + port + "/" + docushareRoot + "/dscgi/ds.py/</href>";
+        String root = ((docushareRoot != null) && (docushareRoot.length() > 0)) ? docushareRoot + "/" : "";
+        req += "        <href>http://" + hostname + ":" + port + "/" + root + "dscgi/ds.py/</href>";
 
         req += "      </scope>";
         req += "    </from>";
@@ -697,6 +699,7 @@ public class DSHttpXmlConnection {
                 }
             } catch (Exception e) {
                 logger.write("Exception in propFind.", e);
+                return null;
             }
 
         } catch (java.io.IOException ioe) {

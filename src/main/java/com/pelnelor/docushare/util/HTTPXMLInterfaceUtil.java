@@ -50,6 +50,7 @@ public class HTTPXMLInterfaceUtil {
 			int avail = file.available();
 			byte[] bytes = new byte[avail];
 			file.read(bytes);
+			file.close();
 			fileContentStr = new String(bytes);
 		
 		} catch (IOException e) {
@@ -69,14 +70,24 @@ public class HTTPXMLInterfaceUtil {
 	 * @return a {@link HttpURLConnection} of the given URL.
 	 */
 	public static HttpURLConnection getHttpConnection(String urlString) {
-		// Returns null for a malformed URL or when the connection cannot be opened.
+		// Returns null, and logs why, for a malformed URL or when the connection cannot be opened.
 		HttpURLConnection conn = null;
 		URL url;
 		try {
 			url = new URL(urlString);
 			conn = (HttpURLConnection) url.openConnection();
-		} catch (MalformedURLException e1) {
+		} catch (MalformedURLException e) {
+			if(logger != null){
+				logger.write("Exception in getHttpConnection, URL is " + urlString, e);
+			}else{
+				e.printStackTrace();
+			}
 		} catch (IOException e) {
+			if(logger != null){
+				logger.write("Exception in getHttpConnection, URL is " + urlString, e);
+			}else{
+				e.printStackTrace();
+			}
 		}
 		return conn;
 	}
@@ -135,12 +146,17 @@ public class HTTPXMLInterfaceUtil {
 	 */
 	public static void sendRequestBody(HttpURLConnection urlConn, String bodyText) {
 		try {
-			// Uses the platform default charset. Write errors are ignored.
+			// Uses the platform default charset. Write errors are logged.
 			Writer bw = new BufferedWriter(new OutputStreamWriter(urlConn.getOutputStream()));
 			bw.write( bodyText );
 			bw.flush();
 			bw.close();
 		} catch (IOException e){
+			if(logger != null){
+				logger.write("Exception in sendRequestBody", e);
+			}else{
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -200,6 +216,9 @@ public class HTTPXMLInterfaceUtil {
 			
 			int contentLength = req.length();
 			urlConn = getHttpConnection(urlString);
+			if (urlConn == null) {
+				return null;
+			}
 			setRequestHdr(urlConn, contentLength, cmd, cookie);
 			sendRequestBody(urlConn, req);
 			// Headers go first and then the body; getOutputStream has already opened the
@@ -208,6 +227,11 @@ public class HTTPXMLInterfaceUtil {
 			
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+			if(logger != null){
+				logger.write("Exception in processCmd", e);
+			}else{
+				e.printStackTrace();
+			}
 		}
 		
 		return	urlConn;
@@ -232,6 +256,7 @@ public class HTTPXMLInterfaceUtil {
 					System.out.println(s);
 				}
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

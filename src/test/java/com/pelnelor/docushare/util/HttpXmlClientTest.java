@@ -35,7 +35,7 @@ class HttpXmlClientTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestSupport.repository(dir, "Collection-1.title=root");
+        TestSupport.repository(dir, "Collection-1.title=root", "User-12.notes=page one\\fpage two");
         server = HttpXmlServer.start(0);
         port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
@@ -47,8 +47,8 @@ class HttpXmlClientTest {
 
     @Test
     void connectionCommands() throws Exception {
-        DSHttpXmlConnection ds = new DSHttpXmlConnection("localhost", port, "docushare",
-                new LogWriter(new File(dir, "client.log").getPath(), 9));
+        LogWriter log = new LogWriter(new File(dir, "client.log").getPath(), 9);
+        DSHttpXmlConnection ds = new DSHttpXmlConnection("localhost", port, "docushare", log);
         assertNull(ds.propFind("Collection-1", "<propfind/>"));
         assertFalse(ds.dsLogin("admin", "wrong"));
         assertTrue(ds.dsLogin("admin", "pw"));
@@ -68,6 +68,11 @@ class HttpXmlClientTest {
 
         assertEquals("User-12", ds.dsUsernameSearch("rroe"));
         assertNull(ds.dsUsernameSearch("nobody"));
+        DSHttpXmlConnection noRoot = new DSHttpXmlConnection("localhost", port, "", log);
+        assertTrue(noRoot.dsLogin("admin", "pw"));
+        assertEquals("User-12", noRoot.dsUsernameSearch("rroe"));
+        // the server answers a form feed in a value as it is, which is no XML
+        assertNull(ds.propFind("User-12", "<propfind/>"));
 
         File upload = new File(dir, "plan.txt");
         Files.write(upload.toPath(), "version one".getBytes());
@@ -93,6 +98,7 @@ class HttpXmlClientTest {
         File request = new File(dir, "loginreq.xml");
         Files.write(request.toPath(), "<authorization><username>jdoe</username><password>pw11</password></authorization>".getBytes());
         String body = HTTPXMLInterfaceUtil.readFileIntoString(request.getPath());
+        assertFalse(TestSupport.isOpen(request));
         assertEquals("", HTTPXMLInterfaceUtil.readFileIntoString(new File(dir, "none.xml").getPath()));
 
         HttpURLConnection login = HTTPXMLInterfaceUtil.processCmd(urls, "login", null, null, body);
@@ -107,5 +113,12 @@ class HttpXmlClientTest {
         assertTrue(logged.contains("<title>root</title>"), logged);
         assertEquals(401, HTTPXMLInterfaceUtil.processCmd(urls, "propfind", null, "Collection-1", "<propfind/>")
                 .getResponseCode());
+
+        assertNull(HTTPXMLInterfaceUtil.processCmd(urls, "mkcol", null, null, "<propertyupdate/>"));
+        urls.setProperty("closed", "http://localhost:1/dscgi/ds.py/Login");
+        HTTPXMLInterfaceUtil.processCmd(urls, "closed", null, null, body);
+        logged = new String(Files.readAllBytes(log.toPath()));
+        assertTrue(logged.contains("Exception in getHttpConnection, URL is null"), logged);
+        assertTrue(logged.contains("Exception in sendRequestBody"), logged);
     }
 }
