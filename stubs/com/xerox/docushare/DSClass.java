@@ -8,11 +8,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The classes of the stand-in: Collection, Document, Version, Rendition and User; none is cloned. */
+/** The classes of the stand-in: Collection, Document, Version, Rendition, User and Group; none is cloned. */
 public class DSClass {
     private static final Map<String, DSClass> CLASSES = new LinkedHashMap<>();
     static {
-        for (String name : new String[] { "Collection", "Document", "Version", "Rendition", "User" }) {
+        for (String name : new String[] { "Collection", "Document", "Version", "Rendition", "User", "Group" }) {
             CLASSES.put(name, new DSClass(name));
         }
     }

@@ -18,6 +18,10 @@ public class DSContentElement {
         position = 0;
     }
 
+    public void close() throws DSException {
+        position = -1;
+    }
+
     public long getContentLength() {
         return data.length;
     }

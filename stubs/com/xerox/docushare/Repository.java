@@ -122,6 +122,8 @@ public class Repository {
             return new DSDocument(this, handle, dsClass);
         } else if (name.equals("User")) {
             return new DSUser(this, handle, dsClass);
+        } else if (name.equals("Group")) {
+            return new DSLoginPrincipal(this, handle, dsClass);
         }
         return new DSObject(this, handle, dsClass);
     }

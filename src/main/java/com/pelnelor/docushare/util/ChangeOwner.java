@@ -45,6 +45,7 @@ public class ChangeOwner extends CollectionProcessor
 //
 //  changeOwnerOnDocument
 //    - writeToAuthor: if true, the previous owner's user name is written to the author property
+//                   (an owner that is not a DSUser has none, and the author is left as it is)
 //    - overwriteAuthor: if value is false, only changes the author if it is not
 //                   currently set.
 //
@@ -62,7 +63,7 @@ public class ChangeOwner extends CollectionProcessor
 				// Read the author and if not set (or overwriteAuthor is true), write out the previous owner
                 logger.writeDebug2("Property value for "+doc.getHandle().toString()+" is "+doc.getAuthor());
                 String curValue = doc.getAuthor();
-				if (curValue.length() == 0 || overwriteAuthor)
+				if ((curValue.length() == 0 || overwriteAuthor) && owner instanceof DSUser)
 					doc.setAuthor(((DSUser)owner).getUserName());
 			}
 			doc.save();
@@ -102,6 +103,10 @@ public class ChangeOwner extends CollectionProcessor
 	@Override
 	public int processCollection(DSCollection col)
 	{
+	    if (newOwner == null) {
+	        logger.writeError("ChangeOwner.processCollection: no owner "+newOwnerHandle+" to set, collection "+col.getHandle().toString()+" is left as it is");
+	        return -1;
+	    }
 	    logger.writeInfo("Processing collection "+col.toString());
 		DSObject tmpObj=null;
 		DSObjectIterator childIter=null;

@@ -50,6 +50,7 @@ public class CollectionChangeOwner extends CollectionProcessor
 //
 //  changeOwnerOnDocument
 //    - writeToAuthor: if true, the previous owner's user name is written to the author property
+//                   (an owner that is not a DSUser has none, and the author is left as it is)
 //    - overwriteAuthor: if value is false, only changes the author if it is not
 //                   currently set.
 //
@@ -72,7 +73,7 @@ public class CollectionChangeOwner extends CollectionProcessor
 				// Read the author and if not set (or overwriteAuthor is true), write out the previous owner
                 logger.writeDebug2("Property value for "+doc.getHandle().toString()+" is "+doc.getAuthor());
                 String curValue = doc.getAuthor();
-				if (curValue.length() == 0 || overwriteAuthor) {
+				if ((curValue.length() == 0 || overwriteAuthor) && owner instanceof DSUser) {
                     if (!testOnly) {
                         logger.writeInfo("Setting author on "+doc.getHandle().toString()+" to "+((DSUser)owner).getUserName());
     					doc.setAuthor(((DSUser)owner).getUserName());
@@ -124,6 +125,10 @@ public class CollectionChangeOwner extends CollectionProcessor
 	@Override
 	public int processCollection(DSCollection col)
 	{
+	    if (newOwner == null) {
+	        logger.writeError("CollectionChangeOwner.processCollection: no owner "+newOwnerHandle+" to set, collection "+col.getHandle().toString()+" is left as it is");
+	        return -1;
+	    }
 	    logger.writeInfo("Processing collection "+col.toString());
 		DSObject tmpObj=null;
 		DSObjectIterator childIter=null;

@@ -76,6 +76,10 @@ public class CollectionProcessor
 	public int processCollections(int startHandleId, int numCollections)
 	{
 	 	logger.writeDebug("Entering processCollections. startHandleID: "+startHandleId+", numCollections: "+numCollections);
+		if (dssession == null) {
+			logger.writeError("CollectionProcessor: no DocuShare session, no collection processed");
+			return -1;
+		}
 		String tmpHandleStr;
 		DSCollection srcCol=null;
 		int srcHdl=startHandleId;

@@ -217,6 +217,7 @@ public abstract class DSCollectionWalker extends DSApp {
 						// Collections recorded by a previous run are marked as seen but not yet processed in this run.
 						processedCollections.put(collectionHandle, new Boolean(false));
 					}
+					ps.close();
 				} catch (java.sql.SQLException e) {
 					logger.write("SQLException in configureDatabaseTables", e);
 					System.exit(1);
@@ -281,6 +282,7 @@ public abstract class DSCollectionWalker extends DSApp {
             fis = new FileInputStream(properties_file_name);
             properties = new Properties();
             properties.load(fis);
+            fis.close();
         } catch (FileNotFoundException e) {
             System.out.println("Cannot load properties file: " + properties_file_name + ". File not found.");
             System.exit(1);
@@ -439,6 +441,7 @@ public abstract class DSCollectionWalker extends DSApp {
             } else {
                 logger.writeError("Failed to insert " + collectionHandle + " into " + processedCollectionsTableName);
             }
+            ps.close();
         } catch (java.sql.SQLException e) {
             logger.write("SQLException in createDatabaseProcessedEntry", e);
             System.exit(1);

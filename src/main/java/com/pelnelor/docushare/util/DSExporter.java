@@ -132,6 +132,7 @@ public class DSExporter extends DSCollectionWalker {
 	    fInputStream = new FileInputStream(propertiesFile);
 	    config = new Properties();
 	    config.load(fInputStream);
+	    fInputStream.close();
 	} catch (java.io.FileNotFoundException fnfe){
 	    System.out.println("Cannot load properties file: " + propertiesFile + ". File not found.");
 	    System.exit(1);
@@ -310,6 +311,7 @@ public class DSExporter extends DSCollectionWalker {
 	    // The whole element is read into memory in one call.
 	    int amount = (int) elements[i].getContentLength();
 	    byte[] b = elements[i].read(amount);
+	    elements[i].close();
 	    String fileName = null;
 	    // With document_title, every content element gets the same title. noDupeFilename then
 	    // numbers them, e.g. "Report", "Report(2)".
@@ -343,8 +345,11 @@ public class DSExporter extends DSCollectionWalker {
 		filename = path;
 	    }
 	    fos = new FileOutputStream(filename);
-	    fos.write(b);
-	    fos.close();
+	    try {
+		fos.write(b);
+	    } finally {
+		fos.close();
+	    }
 	    logger.writeDebug3("Done.");
 	}
 	} catch (DSAuthorizationException dsae){

@@ -35,6 +35,7 @@ public class DSUpload extends DSApp {
 				FileInputStream fileIn = new FileInputStream(pfile);
 				Properties p = new Properties();
 				p.load(fileIn);
+				fileIn.close();
 				instance = new DSUpload(p);				
 			}
 		}catch(Exception e){ e.printStackTrace(); }
@@ -251,6 +252,7 @@ public class DSUpload extends DSApp {
 				FileInputStream fileIn = new FileInputStream(args[0]);
 				Properties p = new Properties();
 				p.load(fileIn);
+				fileIn.close();
 	
 				DSUpload up = new DSUpload(p);
 

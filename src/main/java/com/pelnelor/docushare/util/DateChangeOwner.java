@@ -32,7 +32,8 @@ public class DateChangeOwner extends DateProcessor {
 		this.writeToAuthor = writeToAuthor;
 		this.overwriteAuthor = overwriteAuthor;
 		
-		// Runs once. If the lookup fails, newOwner stays null and construction still completes.
+		// Runs once. If the lookup fails, newOwner stays null and construction still completes;
+		// processCollection and processDocument then change nothing.
 		while(true){
 			
 			try{
@@ -78,9 +79,9 @@ public class DateChangeOwner extends DateProcessor {
 				if(writeToAuthor == true){
 					String authValue = doc.getAuthor();
 					logger.writeDebug2("Property value for " + doc.getHandle().toString() + " is " + authValue );
-					// The author is written only when it is empty or overwriteAuthor is set. The
-					// previous owner is cast to DSUser to get its user name.
-					if( authValue.length() == 0 || overwriteAuthor ){
+					// The author is written only when it is empty or overwriteAuthor is set, and
+					// only a previous owner that is a DSUser has a user name to write.
+					if( (authValue.length() == 0 || overwriteAuthor) && oldOwner instanceof DSUser ){
 						if( !testOnly ){
 							logger.writeInfo("Setting author on " + doc.getHandle().toString() + " to " + ((DSUser)oldOwner).getUserName() );
 							doc.setAuthor( ((DSUser)oldOwner).getUserName());
@@ -138,14 +139,20 @@ public class DateChangeOwner extends DateProcessor {
 	
 	
 	public int processCollection( DSCollection col ){
-		
+		if(newOwner == null){
+			logger.writeError("DateChangeOwner: no owner " + newOwnerHandle + " to set, " + col.getHandle().toString() + " is left as it is");
+			return -1;
+		}
 		return changeOwnerOnCollection(col);
 		
 	}
 
 	
 	public int processDocument( DSDocument doc ){
-		
+		if(newOwner == null){
+			logger.writeError("DateChangeOwner: no owner " + newOwnerHandle + " to set, " + doc.getHandle().toString() + " is left as it is");
+			return -1;
+		}
 		return changeOwnerOnDocument(doc, writeToAuthor, overwriteAuthor);
 		
 	}

@@ -29,7 +29,8 @@ class ChangeOwnerTest {
                 "Document-1.owner=User-12", "Document-2.parent=Collection-1", "Document-2.owner=User-12",
                 "Document-2.author=kept", "Collection-2.owner=User-12", "Document-3.parent=Collection-2",
                 "Document-3.owner=User-12", "Document-3.author=old", "Collection-3.owner=User-12",
-                "Document-4.parent=Collection-3", "Document-4.owner=User-12");
+                "Document-4.parent=Collection-3", "Document-4.owner=User-12", "Group-1.title=staff",
+                "Document-5.parent=Collection-1", "Document-5.owner=Group-1");
         LogWriter log = new LogWriter(new File(dir, "owner.log").getPath(), 9);
         DSSession s = TestSupport.session();
 
@@ -38,6 +39,8 @@ class ChangeOwnerTest {
         assertEquals("User-11", owner(s, "Document-1"));
         assertEquals("rroe", author(s, "Document-1"));
         assertEquals("kept", author(s, "Document-2"));
+        assertEquals("User-11", owner(s, "Document-5"));
+        assertEquals("", author(s, "Document-5"));
 
         new CollectionChangeOwner("localhost", "DocuShare", "admin", "pw", log, false, "User-11", true, true)
                 .processCollections(2, 1);
@@ -49,5 +52,9 @@ class ChangeOwnerTest {
         assertEquals("User-12", owner(s, "Collection-3"));
         assertEquals("User-12", owner(s, "Document-4"));
         assertEquals("", author(s, "Document-4"));
+
+        new CollectionChangeOwner("localhost", "DocuShare", "admin", "pw", log, false, "User-99", true, true)
+                .processCollections(3, 1);
+        assertEquals("User-12", owner(s, "Document-4"));
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnelor.docushare.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnelor.TestSupport;
 import com.pelnelor.db.DBServices;
@@ -8,7 +9,10 @@ import com.pelnelor.util.DSUtilities;
 import com.xerox.docushare.DSHandle;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -48,8 +52,21 @@ class DSCollectionWalkerTest {
         }
 
         RecordingWalker first = new RecordingWalker(p);
+        Connection con = first.con;
+        List<Statement> made = new ArrayList<>();
+        first.con = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+                (proxy, method, args) -> {
+                    Object result = method.invoke(con, args);
+                    if (result instanceof Statement) {
+                        made.add((Statement) result);
+                    }
+                    return result;
+                });
         first.walkCollectionHierarchy(new DSHandle("Collection-1"));
         assertEquals(List.of("Collection-1:full", "Collection-2:full", "Collection-3:full"), first.calls);
+        for (Statement statement : made) {
+            assertTrue(statement.isClosed());
+        }
         assertEquals(3, DBServices.getInt("SELECT COUNT(*) FROM processed WHERE Processed = 1"));
 
         DSUtilities.createCollection(TestSupport.session(), "added", "Collection-1");
