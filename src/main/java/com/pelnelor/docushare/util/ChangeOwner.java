@@ -29,7 +29,8 @@ public class ChangeOwner extends CollectionProcessor
 		overwriteAuthor=bOverwrite;
 
 		try {
-			newOwner=(DSLoginPrincipal)dssession.getObject(new DSHandle(newOwnerHdl));
+			if (dssession != null)
+				newOwner=(DSLoginPrincipal)dssession.getObject(new DSHandle(newOwnerHdl));
 		}
 		catch (DSAuthorizationException authEx){
 			_logger.writeError("ChangeOwner constructor: tried to get object for handle "+newOwnerHdl+" but do not have permission.");

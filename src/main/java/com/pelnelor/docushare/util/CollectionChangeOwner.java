@@ -34,7 +34,8 @@ public class CollectionChangeOwner extends CollectionProcessor
 		overwriteAuthor=bOverwrite;
 
 		try {
-			newOwner=(DSLoginPrincipal)dssession.getObject(new DSHandle(newOwnerHdl));
+			if (dssession != null)
+				newOwner=(DSLoginPrincipal)dssession.getObject(new DSHandle(newOwnerHdl));
 		}
 		catch (DSAuthorizationException authEx){
 			_logger.writeError("CollectionChangeOwner constructor: tried to get object for handle "+newOwnerHdl+" but do not have permission.");

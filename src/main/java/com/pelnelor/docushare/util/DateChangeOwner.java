@@ -37,7 +37,9 @@ public class DateChangeOwner extends DateProcessor {
 		while(true){
 			
 			try{
-				newOwner = (DSLoginPrincipal)dssession.getObject( new DSHandle( newOwnerHandle ) );
+				if(dssession != null){
+					newOwner = (DSLoginPrincipal)dssession.getObject( new DSHandle( newOwnerHandle ) );
+				}
 			}catch( DSAuthorizationException dsae ){
 				logger.writeError("DateChangeOwner constructor: tried to get object for handle " + newOwnerHandle + " but do not have permission.");
 				break;				

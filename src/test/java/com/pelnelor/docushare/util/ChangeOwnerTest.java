@@ -56,5 +56,7 @@ class ChangeOwnerTest {
         new CollectionChangeOwner("localhost", "DocuShare", "admin", "pw", log, false, "User-99", true, true)
                 .processCollections(3, 1);
         assertEquals("User-12", owner(s, "Document-4"));
+        assertEquals(-1, new ChangeOwner("localhost", "DocuShare", "admin", "wrong", log, "User-11", true, false)
+                .processCollections(3, 1));
     }
 }
