@@ -44,9 +44,10 @@ public class TestSupport {
 
     /** Whether this JVM holds the file open (Linux). */
     public static boolean isOpen(File file) throws IOException {
+        java.nio.file.Path path = file.toPath().toRealPath();
         for (File fd : new File("/proc/self/fd").listFiles()) {
             try {
-                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
+                if (Files.readSymbolicLink(fd.toPath()).equals(path)) {
                     return true;
                 }
             } catch (IOException closedMeanwhile) {

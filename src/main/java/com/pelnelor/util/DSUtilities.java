@@ -465,9 +465,7 @@ public class DSUtilities {
 	    boolean exists = it.hasNext();
 	    it.close();
 	    results.close();
-	    if (exists) {
-		return true;
-	    }
+	    return exists;
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

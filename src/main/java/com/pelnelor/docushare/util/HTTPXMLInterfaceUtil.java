@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -76,12 +75,6 @@ public class HTTPXMLInterfaceUtil {
 		try {
 			url = new URL(urlString);
 			conn = (HttpURLConnection) url.openConnection();
-		} catch (MalformedURLException e) {
-			if(logger != null){
-				logger.write("Exception in getHttpConnection, URL is " + urlString, e);
-			}else{
-				e.printStackTrace();
-			}
 		} catch (IOException e) {
 			if(logger != null){
 				logger.write("Exception in getHttpConnection, URL is " + urlString, e);
