@@ -606,7 +606,7 @@ public class DSUtilities {
 	DSClass dsc[] = null;
 	String clsNames[];
 	Vector collectionClassNames = new Vector();
-	logWriter.write("######### getChildCollections Method ############", 9);
+	logWriter.write("######### getChildCollections Method ############", LogWriter.LOGLEVEL_DEBUG3);
 	try {
 	    dsc = session.getDSClasses();
 	    for (int i = 0; i < dsc.length; i++) {
@@ -624,14 +624,14 @@ public class DSUtilities {
 		clsNames[i] = (String) collectionClassNames.elementAt(i);
 	    }
 	    logWriter.write("Target Class Names :" + collectionClassNames + " No of Collection Classes :"
-		    + clsNames.length, 7);
+		    + clsNames.length, LogWriter.LOGLEVEL_DEBUG);
 
 	    if (parentCollection != null && parentCollection.toString().length() > 0) {
 		collectionHandles.add(parentCollection.getHandle());
 
 		dsli = parentCollection.getDestinationsLinkPairs("containment", 0, clsNames, DSSelectSet.ALL_PROPERTIES);
 		if (dsli != null) {
-		    logWriter.write("The number of Collection Objects in the root collection :" + dsli.size(), 7);
+		    logWriter.write("The number of Collection Objects in the root collection :" + dsli.size(), LogWriter.LOGLEVEL_DEBUG);
 		}
 		while (dsli.hasNext()) {
 		    DSObject collectionObject = null;
@@ -646,9 +646,9 @@ public class DSUtilities {
 
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    logWriter.write("Exception in getChildCollections :", 3, e);
+	    logWriter.write("Exception in getChildCollections :", LogWriter.LOGLEVEL_ERROR, e);
 	}
-	logWriter.write("Total number of Collection Objects being returned :" + collectionHandles.size(), 7);
+	logWriter.write("Total number of Collection Objects being returned :" + collectionHandles.size(), LogWriter.LOGLEVEL_DEBUG);
 	return collectionHandles;
     }
 

@@ -98,7 +98,7 @@ class DSUtilitiesTest {
         assertTrue(DSUtilities.collectionExists(ds, "Old", root));
         assertFalse(DSUtilities.collectionExists(ds, "Old", root, false));
 
-        LogWriter log = new LogWriter(new File(dir, "u.log").getPath(), 9);
+        LogWriter log = new LogWriter(new File(dir, "u.log").getPath(), LogWriter.LOGLEVEL_DEBUG3);
         assertEquals(List.of(new DSHandle("Collection-2"), new DSHandle("Collection-3")),
                 DSUtilities.getChildCollections(ds, projects, log));
     }

@@ -183,7 +183,7 @@ public class CollectionFetch
 		catch (Exception ex) {}
 
 		LogWriter logger = new LogWriter("testlog.log");
-		logger.setLogLevel(8);
+		logger.setLogLevel(LogWriter.LOGLEVEL_DEBUG2);
 		testCollectionFetch = new CollectionFetch(_dssession, logger, "User-11");
 	}
 

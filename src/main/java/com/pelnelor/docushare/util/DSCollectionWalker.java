@@ -77,9 +77,10 @@ public abstract class DSCollectionWalker extends DSApp {
     private void DSCollectionWalkerBaseConstructor(Properties properties, String properties_prefix) {
         String logfile = properties.getProperty(properties_prefix + "." + "logfile");
         String loglevel_str = properties.getProperty(properties_prefix + "." + "loglevel");
-        int loglevel = 6;
+        int loglevel = LogWriter.LOGLEVEL_INFO;
         // A missing loglevel property passes null to Integer.parseInt, which also throws
-        // NumberFormatException, so the program exits. The 6 only satisfies definite assignment.
+        // NumberFormatException, so the program exits. LOGLEVEL_INFO only satisfies definite
+        // assignment.
         try {
             loglevel = (Integer.parseInt(loglevel_str));
         } catch (NumberFormatException e) {

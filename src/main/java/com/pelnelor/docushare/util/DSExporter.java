@@ -33,7 +33,7 @@ public class DSExporter extends DSCollectionWalker {
 
     public static final int FILENAME_FORMAT_ORIGINAL_FILE_NAME = 0;
     public static final int FILENAME_FORMAT_DOCUMENT_TITLE = 1;
-    int filenameFormat = 0;
+    int filenameFormat = FILENAME_FORMAT_ORIGINAL_FILE_NAME;
 
     /**
      * Maps a collection key (its handle string, or "topLevel") to its path relative to exportDir,

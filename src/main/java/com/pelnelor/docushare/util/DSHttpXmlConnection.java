@@ -157,7 +157,7 @@ public class DSHttpXmlConnection {
         
         try {
             conn = HTTPXMLInterfaceUtil.processCmd(settings, "proppatch", amberCookie, targetHandle, getPropPatchRequest(propNameList, propValueList));
-            if (logger.getLogLevel() >= 9) {
+            if (logger.getLogLevel() >= LogWriter.LOGLEVEL_DEBUG3) {
                 logger.writeDebug("Here is the response header");
                 HTTPXMLInterfaceUtil.printMap(conn.getHeaderFields());
                 logger.writeDebug("Here is the response body");
@@ -603,7 +603,7 @@ public class DSHttpXmlConnection {
 
         logger.writeDebug3(func + ": Printing response header from login");
         
-        if (logger.getLogLevel() >= 9) {
+        if (logger.getLogLevel() >= LogWriter.LOGLEVEL_DEBUG3) {
             HTTPXMLInterfaceUtil.printMap(conn.getHeaderFields());
         }
         
@@ -611,7 +611,7 @@ public class DSHttpXmlConnection {
         
         conn = HTTPXMLInterfaceUtil.processCmd(settings, "propfind", amberCookie, targetHandle, requestBody);
         logger.writeDebug3(func + ": After call to propFind, printing response header");
-        if (logger.getLogLevel() >= 9) {
+        if (logger.getLogLevel() >= LogWriter.LOGLEVEL_DEBUG3) {
             HTTPXMLInterfaceUtil.printMap(conn.getHeaderFields());
         }
         

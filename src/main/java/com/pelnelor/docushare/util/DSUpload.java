@@ -57,9 +57,9 @@ public class DSUpload extends DSApp {
 			
 			logfiledir = p.getProperty( prefix + "logfiledir" );
 			String logfilename = p.getProperty(prefix + "upload.logfilename");
-			// Stays 6 when loglevel is absent or not a number, since Integer.parseInt throws
-			// NumberFormatException for both.
-			int iLogLevel = 6;
+			// Stays LOGLEVEL_INFO when loglevel is absent or not a number, since Integer.parseInt
+			// throws NumberFormatException for both.
+			int iLogLevel = LogWriter.LOGLEVEL_INFO;
 			try{
 				iLogLevel = Integer.parseInt( p.getProperty(prefix + "loglevel") );
 			}catch(NumberFormatException nfe){
@@ -67,7 +67,7 @@ public class DSUpload extends DSApp {
 			}
 			logger = new LogWriter( logfiledir + File.separator + logfilename, iLogLevel );
 		}catch(Exception e){
-			logger.write("Exception in DSUpload() :", 3, e);
+			logger.write("Exception in DSUpload() :", LogWriter.LOGLEVEL_ERROR, e);
 		}
 		
 	}
@@ -225,7 +225,7 @@ public class DSUpload extends DSApp {
 				
 				
 			}catch(Exception e){			
-				logger.write("Exception in addDocument: ", 3, e);
+				logger.write("Exception in addDocument: ", LogWriter.LOGLEVEL_ERROR, e);
 			}
 			logger.writeDebug3("Point N");
 			break;

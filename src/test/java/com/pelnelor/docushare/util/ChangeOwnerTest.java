@@ -31,7 +31,7 @@ class ChangeOwnerTest {
                 "Document-3.owner=User-12", "Document-3.author=old", "Collection-3.owner=User-12",
                 "Document-4.parent=Collection-3", "Document-4.owner=User-12", "Group-1.title=staff",
                 "Document-5.parent=Collection-1", "Document-5.owner=Group-1");
-        LogWriter log = new LogWriter(new File(dir, "owner.log").getPath(), 9);
+        LogWriter log = new LogWriter(new File(dir, "owner.log").getPath(), LogWriter.LOGLEVEL_DEBUG3);
         DSSession s = TestSupport.session();
 
         new ChangeOwner("localhost", "DocuShare", "admin", "pw", log, "User-11", true, false).processCollections(1, 1);

@@ -20,7 +20,7 @@ class CollectionFetchTest {
         TestSupport.repository(dir, "Collection-1.title=a", "Collection-2.title=b", "Collection-2.parent=Collection-1",
                 "Document-4.title=x.pdf", "Document-4.parent=Collection-2");
         DSSession session = TestSupport.session();
-        CollectionFetch fetch = new CollectionFetch(session, new LogWriter(new File(dir, "f.log").getPath(), 9), "User-12");
+        CollectionFetch fetch = new CollectionFetch(session, new LogWriter(new File(dir, "f.log").getPath(), LogWriter.LOGLEVEL_DEBUG3), "User-12");
 
         assertEquals("Document-4", fetch.lookup("/a/b/x.pdf"));
         assertEquals("Collection-1", fetch.lookupParent("/a/b"));

@@ -34,7 +34,7 @@ class DateChangeOwnerTest {
                 "Group-1.title=staff", "Collection-2.title=team", "Document-3.parent=Collection-2",
                 "Document-3.owner=Group-1", "Document-3.modified_date=2022-01-01 00:00", "Document-4.parent=Collection-2",
                 "Document-4.owner=User-1", "Document-4.modified_date=2022-01-01 00:00");
-        LogWriter log = new LogWriter(new File(dir, "date.log").getPath(), 9);
+        LogWriter log = new LogWriter(new File(dir, "date.log").getPath(), LogWriter.LOGLEVEL_DEBUG3);
         Date cut = new SimpleDateFormat("yyyy-MM-dd").parse("2021-01-01");
         DSSession s = TestSupport.session();
 

@@ -47,7 +47,7 @@ class HttpXmlClientTest {
 
     @Test
     void connectionCommands() throws Exception {
-        LogWriter log = new LogWriter(new File(dir, "client.log").getPath(), 9);
+        LogWriter log = new LogWriter(new File(dir, "client.log").getPath(), LogWriter.LOGLEVEL_DEBUG3);
         DSHttpXmlConnection ds = new DSHttpXmlConnection("localhost", port, "docushare", log);
         assertNull(ds.propFind("Collection-1", "<propfind/>"));
         assertFalse(ds.dsLogin("admin", "wrong"));
@@ -90,7 +90,7 @@ class HttpXmlClientTest {
     @Test
     void interfaceUtilities() throws Exception {
         File log = new File(dir, "util.log");
-        HTTPXMLInterfaceUtil.setLogger(new LogWriter(log.getPath(), 9));
+        HTTPXMLInterfaceUtil.setLogger(new LogWriter(log.getPath(), LogWriter.LOGLEVEL_DEBUG3));
         String base = "http://localhost:" + port + "/dscgi/ds.py/";
         Properties urls = new Properties();
         urls.setProperty("login", base + "Login");
