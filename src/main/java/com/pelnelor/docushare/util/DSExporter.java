@@ -65,7 +65,7 @@ public class DSExporter extends DSCollectionWalker {
 	    System.out.println("Missing or unreadable localrootdir property");
 	    System.exit(1);
 	}
-        separator = (String) File.separator;
+        separator = File.separator;
 	// The separator is used both as a regex at 66 and as a replaceAll replacement at 211. A lone
 	// backslash would be an escape in both, so it is doubled to stand for one literal backslash.
 	if (separator.equalsIgnoreCase("\\")){

@@ -122,7 +122,7 @@ public class DSHttpXmlConnection {
             if (conn.getResponseCode() == 201) {
                 logger.writeDebug("dsMkCol was successful");
                 // Get the handle of the new collection from the DocuShare-handle header
-                java.util.List handleList = (java.util.List) conn.getHeaderFields().get("DocuShare-handle");
+                java.util.List handleList = conn.getHeaderFields().get("DocuShare-handle");
                 if (handleList.isEmpty()) {
                     logger.writeError("In dsMkCol, supposedly created a collection, but could not retrieve name of created collection");
                 } else {
@@ -255,7 +255,7 @@ public class DSHttpXmlConnection {
     public String dsUpload(String filename, String parent, String title) { 
 
         String newDocumentHandle = null;
-        String requestStr = (String) settings.getProperty("applyupload");
+        String requestStr = settings.getProperty("applyupload");
 
         if ( parent != null ) {
             requestStr = requestStr + "/" + parent;
@@ -299,9 +299,9 @@ public class DSHttpXmlConnection {
             parentData      = "--" + boundary + "\n" + "Content-Disposition: form-data; name=\"parent\"\n\n"       + parent.toString() + "\n";
             titleData       = "--" + boundary + "\n" + "Content-Disposition: form-data; name=\"title\"\n\n"        + title+ "\n";
 
-            String fileData      = "--" + boundary + "\n" + "Content-Disposition: form-data; name=\"file1_name\"\n\n"+ title.toString() + "\n";
+            String fileData      = "--" + boundary + "\n" + "Content-Disposition: form-data; name=\"file1_name\"\n\n"+ title + "\n";
 
-            fileData = fileData + "--" + boundary + "\n" + "Content-Disposition: form-data; name=\"file1\"; filename=\""+ filename.toString() + "\"\n";
+            fileData = fileData + "--" + boundary + "\n" + "Content-Disposition: form-data; name=\"file1\"; filename=\""+ filename + "\"\n";
             
             // Extract from the title, throwing away everything but the suffix.
             String ext = title.replaceAll( ".*\\.", "" );
@@ -315,11 +315,11 @@ public class DSHttpXmlConnection {
             int lengthupload = contentlength.length();
             logger.writeDebug3("\nUpload data lenght: " + lengthupload); 
             logger.writeDebug3("----------------------------------");
-            logger.writeDebug3("UploadData: \n" + contentlength.toString());
+            logger.writeDebug3("UploadData: \n" + contentlength);
 
             // Read the file into a byte array, and then set it up to 
             // be printed to the HTTP PrintStream. 
-            java.io.FileInputStream fis = new java.io.FileInputStream(filename.toString()); 
+            java.io.FileInputStream fis = new java.io.FileInputStream(filename); 
 
             // Read the file length 
             int iFileLen = fis.available(); 

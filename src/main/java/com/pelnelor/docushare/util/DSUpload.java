@@ -186,14 +186,14 @@ public class DSUpload extends DSApp {
 				
 
 				DSClass dsVersion_Class = dssession.getDSClass("Version");
-				DSProperties dsVersionProp = (DSProperties)dsVersion_Class.createPrototype();
+				DSProperties dsVersionProp = dsVersion_Class.createPrototype();
 				dsVersionProp.setPropValue("title", docTitle);
 				dsVersionProp.setPropValue("revision_comments", "");
 				logger.writeDebug3("Point J");
 				
 				
 				DSClass dsRendition = dssession.getDSClass("Rendition");
-				DSProperties dsRenditionProp = (DSProperties)dsRendition.createPrototype();
+				DSProperties dsRenditionProp = dsRendition.createPrototype();
 				
 				logger.writeDebug3("Point K");
 
@@ -218,9 +218,9 @@ public class DSUpload extends DSApp {
 				
 				// Passes the document, version and rendition prototypes and one content element
 				// from the file, then links the new document into destDSCollection by containment.
-				dsh = (DSHandle)(dssession.createDocument(dsp, dsVersionProp, dsRenditionProp, 
+				dsh = dssession.createDocument(dsp, dsVersionProp, dsRenditionProp, 
 						new DSContentElement[] {fileContent}, null, "containment", 
-						destDSCollection, ownerObj, null));
+						destDSCollection, ownerObj, null);
 				logger.writeDebug3("Point M");
 				
 				

@@ -156,7 +156,7 @@ public class DateProcessor {
 			// A non-empty scopeHandle limits the search to that scope; null or empty runs the
 			// query with no scope.
 			if(scopeHandle != null && scopeHandle.length() != 0){
-				dsQuery = new DSQuery( dsDate, null, (DSHandle)new DSHandle(scopeHandle), null, null );
+				dsQuery = new DSQuery( dsDate, null, new DSHandle(scopeHandle), null, null );
 			}else{
 				dsQuery = new DSQuery( dsDate );
 			}
@@ -169,7 +169,7 @@ public class DateProcessor {
 			
 			while( iter.hasNext() ){
 				
-				DSObject dso = (DSObject)iter.nextObject().getObject();
+				DSObject dso = iter.nextObject().getObject();
 				
 				logger.writeDebug("Search found object " + dso.getHandle().toString());
 
@@ -215,7 +215,7 @@ public class DateProcessor {
 			DSQuery dsQuery = null; 
 			
 			if(scopeHandle != null && scopeHandle.length() != 0){
-				dsQuery = new DSQuery( dsDate, null, (DSHandle)new DSHandle(scopeHandle), null, null );
+				dsQuery = new DSQuery( dsDate, null, new DSHandle(scopeHandle), null, null );
 			}else{
 				dsQuery = new DSQuery( dsDate );
 			}
@@ -228,7 +228,7 @@ public class DateProcessor {
 			
 			while( iter.hasNext() ){
 				
-				DSObject dso = (DSObject)iter.nextObject().getObject();
+				DSObject dso = iter.nextObject().getObject();
 				
 				logger.writeDebug("Search found object " + dso.getHandle().toString());
 

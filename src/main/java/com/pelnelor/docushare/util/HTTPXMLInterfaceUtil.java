@@ -119,7 +119,7 @@ public class HTTPXMLInterfaceUtil {
 
 			//set the cookie
 			if (cookieValue != null){
-			    urlConn.setRequestProperty("Cookie", cookieValue.toString());
+			    urlConn.setRequestProperty("Cookie", cookieValue);
 			}
 
 			//set the content length
