@@ -197,12 +197,12 @@ public class CollectionFetch
 		System.out.println("Found match for "+pathname+". Handle is "+handle);
 
 		String pathname2 = "/a/b/c";
-		String pathname3 = testCollectionFetch.lookupParent(pathname2);
-		System.out.println("Found match for parent of "+pathname2+". Handle is "+pathname3);
+		String parentHandle = testCollectionFetch.lookupParent(pathname2);
+		System.out.println("Found match for parent of "+pathname2+". Handle is "+parentHandle);
 
 		String pathname4 = "/a/b/d/s/u/v";
-		String pathname5 = testCollectionFetch.lookupAndCreate(pathname4);
-		System.out.println("Found match for "+pathname4+". Handle is "+pathname5);
+		String leafHandle = testCollectionFetch.lookupAndCreate(pathname4);
+		System.out.println("Found match for "+pathname4+". Handle is "+leafHandle);
 	}
 
 	public static void main(String[] args)

@@ -471,9 +471,9 @@ public abstract class DSCollectionWalker extends DSApp {
         Set s = map.keySet();
         Iterator it = s.iterator();
         while (it.hasNext()) {
-            String key1 = it.next().toString();
-            String contents1 = map.get(key1).toString();
-            logger.writeInfo(key1 + " " + contents1);
+            String key = it.next().toString();
+            String contents = map.get(key).toString();
+            logger.writeInfo(key + " " + contents);
         }
     }
 

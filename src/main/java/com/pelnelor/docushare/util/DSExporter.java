@@ -66,8 +66,9 @@ public class DSExporter extends DSCollectionWalker {
 	    System.exit(1);
 	}
         separator = File.separator;
-	// The separator is used both as a regex at 66 and as a replaceAll replacement at 211. A lone
-	// backslash would be an escape in both, so it is doubled to stand for one literal backslash.
+	// The separator is used both as a regex, below, and as a replaceAll replacement, in
+	// processCollection. A lone backslash would be an escape in both, so it is doubled to stand for
+	// one literal backslash.
 	if (separator.equalsIgnoreCase("\\")){
 	    separator = "\\\\";
 	}
@@ -153,8 +154,7 @@ public class DSExporter extends DSCollectionWalker {
         String currentHandle = null;
         if (dscwBean.isTopLevelCollection()){
             // The top-level collection is recorded under the fixed key "topLevel" rather than its
-            // handle string. Lookups at 172 find it only if the child's parent handle equals that
-            // key.
+            // handle string. A child finds this path only if its parent handle equals that key.
             currentHandle = "topLevel";
         } else {
             currentHandle = collectionDSH.toString();
@@ -276,15 +276,15 @@ public class DSExporter extends DSCollectionWalker {
 	    while (dso_iter.hasNext()){
 		String class_name = null;
 		String object_name = null;
-		DSClass dsc2 = dssession.getDSClass("Document");
+		DSClass document_class = dssession.getDSClass("Document");
 		DSObject dso = dso_iter.nextObject();
-		DSClass dsc3 = dso.getDSClass();
-		class_name = dsc3.getName();
+		DSClass object_class = dso.getDSClass();
+		class_name = object_class.getName();
 		object_name = dso.getHandle().toString();
 		logger.writeDebug3("Object " + object_name + " is a " + class_name);
 		// Only Document and classes cloned from it are downloaded. Subcollections are left to the
 		// walker.
-		if (dsc3.isClonedFrom(dsc2)){
+		if (object_class.isClonedFrom(document_class)){
 		    logger.writeInfo("About to download " + object_name + " to " + directory);
 		    dsDownload(dso.getHandle(), directory);
 		}

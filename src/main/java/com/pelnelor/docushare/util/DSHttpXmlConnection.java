@@ -232,12 +232,12 @@ public class DSHttpXmlConnection {
                         new org.xml.sax.InputSource(new java.io.StringReader(response.toString()));
 
                 doc = db.parse(is);
-                org.w3c.dom.NodeList nl2 = doc.getDocumentElement().getElementsByTagName("dsref");
-                if ((nl2 != null) && (nl2.getLength() > 0)) {
+                org.w3c.dom.NodeList nl = doc.getDocumentElement().getElementsByTagName("dsref");
+                if ((nl != null) && (nl.getLength() > 0)) {
                     logger.writeDebug2("Found dsref in XML response");
-                    org.w3c.dom.Element node3 =
-                            (org.w3c.dom.Element) nl2.item(0);
-                    objHandle = node3.getAttribute("handle");
+                    org.w3c.dom.Element dsref =
+                            (org.w3c.dom.Element) nl.item(0);
+                    objHandle = dsref.getAttribute("handle");
                 } else {
                     logger.writeDebug("Could not find handle in XML response");
                 }
