@@ -639,8 +639,7 @@ public class DBServices {
 
     try{
       if(conn != null){
-        String oraStr = conn.getMetaData().getDatabaseProductName();
-				str = oraStr;
+        str = conn.getMetaData().getDatabaseProductName();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -710,16 +709,14 @@ public class DBServices {
 		// SimpleDateFormat instance. Output has eight digits: four for the year, two for the
 		// month, two for the day.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		String s = sdf.format(d);
-		return(s);
+		return sdf.format(d);
 	}
 
 	// produce a date string from a date in the format yyyyMMdd HH:mm:ss
   public static String dbDateTime (Date d){
 		// HH is the 24-hour clock, so 3 PM prints as 15.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
-		String s = sdf.format(d);
-		return(s);
+		return sdf.format(d);
 	}
 
 	// return the date time now as a dateTime string

@@ -95,17 +95,14 @@ public class CollectionFetch
 	//  minus the terminal node.
 	public String lookupParent (String terminalPath)
 	{
-		String handle = null;
 		String workPath = terminalPath.replaceAll("/[^/]*$", "");
-		handle=lookup(workPath);
-		return handle;
+		return lookup(workPath);
 	}
 
 	//  returns the string for the working path minus the terminal node
 	public String getParentPath(String terminalPath)
 	{
-		String workPath = terminalPath.replaceAll("/[^/]*$", "");
-		return workPath;
+		return terminalPath.replaceAll("/[^/]*$", "");
 	}
 
 	//  returns the terminal node of the working path
@@ -120,8 +117,7 @@ public class CollectionFetch
 			logger.write("PatterSyntaxException in getTerminalNode", exp);
 			return null;
 		}
-		String workPath = names[names.length-1];
-		return workPath;
+		return names[names.length-1];
 	}
 
 	//  Conducts a recursive lookup in docushare.

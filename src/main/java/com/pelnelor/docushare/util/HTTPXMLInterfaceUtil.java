@@ -172,8 +172,6 @@ public class HTTPXMLInterfaceUtil {
 	}
 	
 	public static HttpURLConnection processCmd(Properties properties, String cmd, String cookie, String param) {
-		HttpURLConnection urlConn = null;
-		
 		// The request template comes from cmd; cmd "abc" reads
 		// c:\xerox\docushare\config\abcreq.xml.
 		String xmlfilename = "c:\\xerox\\docushare\\config\\" + cmd + "req.xml";
@@ -186,9 +184,7 @@ public class HTTPXMLInterfaceUtil {
 		xmlobjstring = readFileIntoString( xmlfilename );
 		
 		
-		urlConn = processCmd( properties, cmd, cookie, param, xmlobjstring );
-		
-		return	urlConn;
+		return processCmd( properties, cmd, cookie, param, xmlobjstring );
 	}
 	
 	public static HttpURLConnection processCmd(Properties properties, String cmd, String cookie, String param, String req) {
