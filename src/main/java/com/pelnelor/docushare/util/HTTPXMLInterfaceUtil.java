@@ -39,6 +39,15 @@ public class HTTPXMLInterfaceUtil {
 	public static void setLogger(LogWriter pLogger){
 		logger = pLogger;
 	}
+
+	/** Writes the exception to the shared logger, or its stack trace to standard error without one. */
+	private static void logException(String message, IOException e) {
+		if(logger != null){
+			logger.write(message, e);
+		}else{
+			e.printStackTrace();
+		}
+	}
 	
 	public static String readFileIntoString(String filename) {
 		String fileContentStr = "";
@@ -53,11 +62,7 @@ public class HTTPXMLInterfaceUtil {
 			fileContentStr = new String(bytes);
 		
 		} catch (IOException e) {
-			if(logger != null){
-				logger.write("Exception in readFileIntoString, was trying to read file " + filename, e);
-			}else{
-				e.printStackTrace();
-			}
+			logException("Exception in readFileIntoString, was trying to read file " + filename, e);
 		}
 		return fileContentStr;
 	}
@@ -76,11 +81,7 @@ public class HTTPXMLInterfaceUtil {
 			url = new URL(urlString);
 			conn = (HttpURLConnection) url.openConnection();
 		} catch (IOException e) {
-			if(logger != null){
-				logger.write("Exception in getHttpConnection, URL is " + urlString, e);
-			}else{
-				e.printStackTrace();
-			}
+			logException("Exception in getHttpConnection, URL is " + urlString, e);
 		}
 		return conn;
 	}
@@ -145,11 +146,7 @@ public class HTTPXMLInterfaceUtil {
 			bw.flush();
 			bw.close();
 		} catch (IOException e){
-			if(logger != null){
-				logger.write("Exception in sendRequestBody", e);
-			}else{
-				e.printStackTrace();
-			}
+			logException("Exception in sendRequestBody", e);
 		}
 	}
 	
@@ -216,11 +213,7 @@ public class HTTPXMLInterfaceUtil {
 			
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
-			if(logger != null){
-				logger.write("Exception in processCmd", e);
-			}else{
-				e.printStackTrace();
-			}
+			logException("Exception in processCmd", e);
 		}
 		
 		return	urlConn;
